@@ -1,0 +1,132 @@
+package com.cynetix.framework;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The game's activity. It loads the native engine, shows its GL view, and gives the managers the
+ * settings held as meta-data in the manifest.
+ */
+public class GameActivity extends Activity
+{
+	private static GameActivity mInstance = null;
+	private static Handler mHandler = null;
+	private static ProgressDialog mWaitDialog = null;
+	
+	private GLSurfaceView mGLView;
+	private Bundle mSettings;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		mInstance = this;
+		mHandler = new Handler(Looper.getMainLooper());
+		try
+		{
+			mSettings = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			throw new RuntimeException(e);
+		}
+		Log.i("GameActivity", "settings: " + mSettings);
+		System.loadLibrary(getSetting("engine_library"));
+		
+		mGLView = new GLSurfaceView(this);
+		// Stands in for the engine's renderer, which is native code outside this project: it
+		// draws nothing.
+		mGLView.setRenderer(new GLSurfaceView.Renderer()
+		{
+			@Override
+			public void onSurfaceCreated(GL10 gl, EGLConfig config)
+			{
+			}
+
+			@Override
+			public void onSurfaceChanged(GL10 gl, int width, int height)
+			{
+			}
+
+			@Override
+			public void onDrawFrame(GL10 gl)
+			{
+			}
+		});
+		setContentView(mGLView);
+	}
+	
+	private String getSetting(String name)
+	{
+		Object value = mSettings.get(name);
+		return value == null ? "" : value.toString();
+	}
+	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		mGLView.onPause();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		mGLView.onResume();
+	}
+	
+	public static void post(Runnable runnable)
+	{
+		mHandler.post(runnable);
+	}
+	
+	public static void postOnGLThread(Runnable runnable)
+	{
+		mInstance.mGLView.queueEvent(runnable);
+	}
+	
+	public static void showWaitDialog()
+	{
+		post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (mWaitDialog == null)
+				{
+					mWaitDialog = ProgressDialog.show(mInstance, "", "Please wait...", true);
+				}
+			}
+		});
+	}
+	
+	public static void hideWaitDialog()
+	{
+		post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (mWaitDialog != null)
+				{
+					mWaitDialog.dismiss();
+					mWaitDialog = null;
+				}
+			}
+		});
+	}
+	
+	public static native void onTransactionComplete(String productId, int status);
+	public static native void onInAppDetailsFetched();
+}

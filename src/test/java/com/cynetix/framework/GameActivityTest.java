@@ -1,0 +1,46 @@
+package com.cynetix.framework;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.view.ViewGroup;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest
+{
+	/** Starts the program as a device would, from the launcher, and returns its activity. */
+	static GameActivity start() throws Exception
+	{
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+		return (GameActivity) Robolectric.buildActivity(launcher.asSubclass(GameActivity.class), launch).setup().get();
+	}
+
+	@Test
+	public void startsFromTheLauncherWithTheGLViewThatRunsTheEngineCallbacks() throws Exception
+	{
+		ShadowLog.stream = System.out;
+		GameActivity game = start();
+		assertTrue(game.isResumed());
+		ViewGroup content = game.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof GLSurfaceView);
+
+		BlockingQueue<String> threads = new LinkedBlockingQueue<String>();
+		GameActivity.postOnGLThread(() -> threads.add(Thread.currentThread().getName()));
+		assertTrue(threads.poll(5, TimeUnit.SECONDS).startsWith("GLThread"));
+		ShadowLog.stream = null;
+	}
+}
