@@ -64,6 +64,8 @@ public class GameActivity extends Activity
 			}
 		});
 		setContentView(mGLView);
+		
+		TapjoyManager.getInstance().init(this);
 	}
 	
 	private String getSetting(String name)
@@ -84,6 +86,7 @@ public class GameActivity extends Activity
 	{
 		super.onResume();
 		mGLView.onResume();
+		TapjoyManager.getInstance().onResume();
 	}
 	
 	public static void post(Runnable runnable)

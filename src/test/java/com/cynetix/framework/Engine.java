@@ -61,4 +61,14 @@ public class Engine
 			heard("onInAppDetailsFetched");
 		}
 	}
+
+	@Implements(TapjoyManager.class)
+	public static class ShadowTapjoyManager
+	{
+		@Implementation
+		protected static void getUpdatedTapjoyPoints(int points)
+		{
+			heard("getUpdatedTapjoyPoints " + points);
+		}
+	}
 }

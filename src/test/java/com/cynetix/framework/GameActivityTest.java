@@ -15,25 +15,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
 {
-	/** Starts the program as a device would, from the launcher, and returns its activity. */
-	static GameActivity start() throws Exception
+	/** Starts the program as a device would, from the launcher. */
+	static ActivityController<? extends GameActivity> start() throws Exception
 	{
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
-		return (GameActivity) Robolectric.buildActivity(launcher.asSubclass(GameActivity.class), launch).setup().get();
+		return Robolectric.buildActivity(launcher.asSubclass(GameActivity.class), launch).setup();
 	}
 
 	@Test
 	public void startsFromTheLauncherWithTheGLViewThatRunsTheEngineCallbacks() throws Exception
 	{
 		ShadowLog.stream = System.out;
-		GameActivity game = start();
+		GameActivity game = start().get();
 		assertTrue(game.isResumed());
 		ViewGroup content = game.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof GLSurfaceView);
