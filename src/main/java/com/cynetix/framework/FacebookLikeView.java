@@ -67,7 +67,6 @@ public class FacebookLikeView extends Activity
 		mWebView.setWebViewClient(new InnerWebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebView.getSettings().setAppCacheEnabled(true);
 		loadLikePage();
 		setContentView(mWebView);
 	}

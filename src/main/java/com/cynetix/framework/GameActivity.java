@@ -65,6 +65,10 @@ public class GameActivity extends Activity
 		});
 		setContentView(mGLView);
 		
+		FacebookManager.getInstance().init(this, getSetting("facebook_page_name"),
+				getSetting("facebook_page_id"), getSetting("facebook_app_id"),
+				getSetting("facebook_link"), getSetting("facebook_picture"),
+				getSetting("facebook_name"), getSetting("facebook_caption"));
 		TapjoyManager.getInstance().init(this);
 	}
 	
@@ -86,7 +90,15 @@ public class GameActivity extends Activity
 	{
 		super.onResume();
 		mGLView.onResume();
+		FacebookManager.getInstance().onResume();
 		TapjoyManager.getInstance().onResume();
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static void post(Runnable runnable)

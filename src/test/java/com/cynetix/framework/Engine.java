@@ -71,4 +71,20 @@ public class Engine
 			heard("getUpdatedTapjoyPoints " + points);
 		}
 	}
+
+	@Implements(FacebookManager.class)
+	public static class ShadowFacebookManager
+	{
+		@Implementation
+		protected static void onFacebookLoggedIn()
+		{
+			heard("onFacebookLoggedIn");
+		}
+
+		@Implementation
+		protected static void onFacebookPost()
+		{
+			heard("onFacebookPost");
+		}
+	}
 }
