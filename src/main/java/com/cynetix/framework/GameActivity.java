@@ -69,6 +69,8 @@ public class GameActivity extends Activity
 				getSetting("facebook_page_id"), getSetting("facebook_app_id"),
 				getSetting("facebook_link"), getSetting("facebook_picture"),
 				getSetting("facebook_name"), getSetting("facebook_caption"));
+		TwitterManager.getInstance().init(this, getSetting("twitter_consumer_key"),
+				getSetting("twitter_consumer_secret"), getSetting("twitter_callback_url"));
 		TapjoyManager.getInstance().init(this);
 	}
 	

@@ -87,4 +87,20 @@ public class Engine
 			heard("onFacebookPost");
 		}
 	}
+
+	@Implements(TwitterManager.class)
+	public static class ShadowTwitterManager
+	{
+		@Implementation
+		protected static void onTwitterLoggedIn()
+		{
+			heard("onTwitterLoggedIn");
+		}
+
+		@Implementation
+		protected static void onTwitterFollow(String username)
+		{
+			heard("onTwitterFollow " + username);
+		}
+	}
 }
