@@ -24,6 +24,7 @@ public class GameActivity extends Activity
 	private static ProgressDialog mWaitDialog = null;
 	
 	private GLSurfaceView mGLView;
+	private GooglePlayGamesImplementation mScores;
 	private Bundle mSettings;
 	
 	@Override
@@ -72,12 +73,28 @@ public class GameActivity extends Activity
 		TwitterManager.getInstance().init(this, getSetting("twitter_consumer_key"),
 				getSetting("twitter_consumer_secret"), getSetting("twitter_callback_url"));
 		TapjoyManager.getInstance().init(this);
+		mScores = new GooglePlayGamesImplementation(this, getSetting("leaderboard_id"));
+		ScoreManager.init(mScores);
 	}
 	
 	private String getSetting(String name)
 	{
 		Object value = mSettings.get(name);
 		return value == null ? "" : value.toString();
+	}
+	
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		mScores.onStart();
+	}
+	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		mScores.onStop();
 	}
 	
 	@Override
@@ -101,6 +118,7 @@ public class GameActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
+		mScores.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static void post(Runnable runnable)

@@ -103,4 +103,20 @@ public class Engine
 			heard("onTwitterFollow " + username);
 		}
 	}
+
+	@Implements(ScoreManager.class)
+	public static class ShadowScoreManager
+	{
+		@Implementation
+		protected static void onScoreLoaded(int score)
+		{
+			heard("onScoreLoaded " + score);
+		}
+
+		@Implementation
+		protected static void onAchievementsLoaded()
+		{
+			heard("onAchievementsLoaded");
+		}
+	}
 }
