@@ -25,6 +25,7 @@ public class GameActivity extends Activity
 	
 	private GLSurfaceView mGLView;
 	private GooglePlayGamesImplementation mScores;
+	static InAppImplementation mInApp = null;
 	private Bundle mSettings;
 	
 	@Override
@@ -75,6 +76,8 @@ public class GameActivity extends Activity
 		TapjoyManager.getInstance().init(this);
 		mScores = new GooglePlayGamesImplementation(this, getSetting("leaderboard_id"));
 		ScoreManager.init(mScores);
+		mInApp = new InAppBillingV3(this, getSetting("billing_key"));
+		mInApp.init();
 	}
 	
 	private String getSetting(String name)
@@ -88,6 +91,7 @@ public class GameActivity extends Activity
 	{
 		super.onStart();
 		mScores.onStart();
+		mInApp.onStart();
 	}
 	
 	@Override
@@ -95,6 +99,7 @@ public class GameActivity extends Activity
 	{
 		super.onStop();
 		mScores.onStop();
+		mInApp.onStop();
 	}
 	
 	@Override
@@ -102,6 +107,7 @@ public class GameActivity extends Activity
 	{
 		super.onPause();
 		mGLView.onPause();
+		mInApp.onPause();
 	}
 	
 	@Override
@@ -111,6 +117,14 @@ public class GameActivity extends Activity
 		mGLView.onResume();
 		FacebookManager.getInstance().onResume();
 		TapjoyManager.getInstance().onResume();
+		mInApp.onResume();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		mInApp.onDestroy();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -119,6 +133,7 @@ public class GameActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
 		mScores.onActivityResult(requestCode, resultCode, data);
+		mInApp.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	public static void post(Runnable runnable)
@@ -160,6 +175,31 @@ public class GameActivity extends Activity
 				}
 			}
 		});
+	}
+	
+	public static void addInAppProductId(String productId, boolean uniqueItem)
+	{
+		mInApp.addInAppProductId(productId, uniqueItem);
+	}
+	
+	public static void fetchProductsInfo()
+	{
+		mInApp.fetchProductsInfo();
+	}
+	
+	public static boolean hasProductsInfo()
+	{
+		return mInApp.hasProductsInfo();
+	}
+	
+	public static String getProductPrice(String productId)
+	{
+		return mInApp.getProductPrice(productId);
+	}
+	
+	public static void addInappBuyRequest(String productId)
+	{
+		mInApp.addInappBuyRequest(productId);
 	}
 	
 	public static native void onTransactionComplete(String productId, int status);

@@ -1,10 +1,14 @@
 package com.cynetix.framework;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,10 +25,17 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
 {
-	/** Starts the program as a device would, from the launcher. */
 	static ActivityController<? extends GameActivity> start() throws Exception
 	{
+		return start(new IInAppBillingService.Stub(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Starts the program as a device would, from the launcher, with the Play Store's billing service. */
+	static ActivityController<? extends GameActivity> start(IInAppBillingService.Stub playStore) throws Exception
+	{
 		android.content.Context context = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
 		return Robolectric.buildActivity(launcher.asSubclass(GameActivity.class), launch).setup();

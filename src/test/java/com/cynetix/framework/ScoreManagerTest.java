@@ -15,6 +15,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,16 @@ public class ScoreManagerTest
 	private GameActivity mGame;
 
 	@Before
-	public void startSignedOut() throws Exception
+	public void startGame() throws Exception
 	{
-		Games.signOut();
 		mGame = GameActivityTest.start().get();
 		Engine.clear();
+	}
+
+	@After
+	public void signOut()
+	{
+		Games.signOut();
 	}
 
 	/** The engine asks to sign in; the person answers Google's sign-in screen. */
