@@ -22,10 +22,11 @@ public class GameActivity extends Activity
 	private static GameActivity mInstance = null;
 	private static Handler mHandler = null;
 	private static ProgressDialog mWaitDialog = null;
+	// The billing backend; package-private so that tests reach it.
+	static InAppImplementation mInApp = null;
 	
 	private GLSurfaceView mGLView;
 	private GooglePlayGamesImplementation mScores;
-	static InAppImplementation mInApp = null;
 	private Bundle mSettings;
 	
 	@Override
