@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.Window;
@@ -34,9 +35,11 @@ public class FacebookLikeView extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// Runs on the thread that ran onCreate, so each check, including the Graph request inside
-		// likesFacebookPage, runs there.
-		mHandler = new Handler() 
+		// Runs on its own thread, so each check, including the blocking Graph request inside
+		// likesFacebookPage, stays off the main thread.
+		HandlerThread checkThread = new HandlerThread("FacebookLikeCheck");
+		checkThread.start();
+		mHandler = new Handler(checkThread.getLooper()) 
 		{
             public void dispatchMessage(Message msg) 
             {
@@ -74,13 +77,15 @@ public class FacebookLikeView extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		// Runs on every close, liked or not. The native callback is posted to the GL thread.
+		// Stops the checks still pending. Runs on every close, liked or not. The native callback is
+		// posted to the GL thread.
+		mHandler.getLooper().quit();
 		GameActivity.postOnGLThread(new Runnable() 
     	{
 			@Override
 			public void run() 
 			{
-				FacebookManager.onFacebookLoggedIn();
+				FacebookManager.onFacebookLike();
 			}
     	});
 		super.onDestroy();

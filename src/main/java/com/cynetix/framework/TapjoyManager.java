@@ -88,7 +88,7 @@ public class TapjoyManager implements TapjoyNotifier, TapjoySpendPointsNotifier 
 
 	/**
 	 * Sent when the application's points total has been received from
-	 * Tapjoy. Any positive total is reported to the game and then spent.
+	 * Tapjoy. Any positive total is spent, and then reported to the game.
 	 * 
 	 * @param currencyName
 	 *            :
@@ -102,19 +102,29 @@ public class TapjoyManager implements TapjoyNotifier, TapjoySpendPointsNotifier 
 		// Totals of zero or less are ignored.
 		if (pointTotal>0) {
 			try {
-				GameActivity.postOnGLThread(new Runnable() {
-					
+				// Spending the whole total brings the balance back to zero, so the next query does
+				// not hand out the same points again. The points reach the game only once the spend
+				// succeeds, so a total that two queries both return is handed out once.
+				TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(
+						pointTotal, new TapjoySpendPointsNotifier() {
+
 					@Override
-					public void run() {
-						getUpdatedTapjoyPoints(pointTotal);
-						
+					public void getSpendPointsResponse(String currencyName, int total) {
+						GameActivity.postOnGLThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								getUpdatedTapjoyPoints(pointTotal);
+								
+							}
+						});
+					}
+
+					@Override
+					public void getSpendPointsResponseFailed(String error) {
+						TapjoyManager.this.getSpendPointsResponseFailed(error);
 					}
 				});
-				
-				// Spending the whole total brings the balance back to zero, so the next query does
-				// not hand out the same points again.
-				TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(
-						pointTotal, this);
 
 			} catch (RuntimeException e) {
 

@@ -86,6 +86,12 @@ public class Engine
 		{
 			heard("onFacebookPost");
 		}
+
+		@Implementation
+		protected static void onFacebookLike()
+		{
+			heard("onFacebookLike");
+		}
 	}
 
 	@Implements(TwitterManager.class)

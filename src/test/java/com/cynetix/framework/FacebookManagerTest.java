@@ -2,6 +2,7 @@ package com.cynetix.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.facebook.android.Facebook;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 
@@ -110,13 +113,34 @@ public class FacebookManagerTest
 		assertTrue(url.contains("href=" + URLEncoder.encode("https://www.facebook.com/game-page", "UTF-8")));
 		assertTrue(url.contains("appId=app-id"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		// The checks make Graph requests, so they run off the main thread.
+		Looper checks = checks(view).getLooper();
+		assertNotEquals(Looper.getMainLooper(), checks);
+		shadowOf(checks).idleFor(Duration.ofMillis(1500));
 		assertFalse(view.get().isFinishing());
 		Facebook.likePage("Game Page", "page-id");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(checks).idleFor(Duration.ofMillis(500));
 		assertTrue(view.get().isFinishing());
 		view.destroy();
-		assertEquals("onFacebookLoggedIn", Engine.next());
+		assertEquals("onFacebookLike", Engine.next());
+	}
+
+	@Test
+	public void backingOutOfTheLikeViewStopsTheChecks() throws Exception
+	{
+		connect();
+		ActivityController<FacebookLikeView> view = Robolectric.buildActivity(FacebookLikeView.class).setup();
+		view.get().finish();
+		view.pause().stop().destroy();
+		assertFalse(checks(view).hasMessages(0));
+		assertEquals("onFacebookLike", Engine.next());
+	}
+
+	private static Handler checks(ActivityController<FacebookLikeView> view) throws Exception
+	{
+		Field handler = FacebookLikeView.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		return (Handler) handler.get(view.get());
 	}
 
 	@Test

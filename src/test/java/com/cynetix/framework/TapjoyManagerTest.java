@@ -43,6 +43,18 @@ public class TapjoyManagerTest
 	}
 
 	@Test
+	public void aTotalThatTwoQueriesReturnIsCreditedOnce() throws Exception
+	{
+		TapjoyManager.initTapjoy("app-id", "secret");
+		TapjoyConnect.completeOffer(30);
+		// The startup and resume queries both answer 30 before either spend is made.
+		TapjoyManager.getInstance().getUpdatePoints(TapjoyConnect.CURRENCY, 30);
+		TapjoyManager.getInstance().getUpdatePoints(TapjoyConnect.CURRENCY, 30);
+		assertEquals("getUpdatedTapjoyPoints 30", Engine.next());
+		assertNull(Engine.next());
+	}
+
+	@Test
 	public void pointsCreditedLaterArriveOnResume() throws Exception
 	{
 		TapjoyManager.initTapjoy("app-id", "secret");
