@@ -58,6 +58,14 @@ public class FacebookManagerTest
 		assertEquals("onFacebookLoggedIn", Engine.next());
 	}
 
+	/** The like view's handler, whose looper runs the checks. */
+	private static Handler checks(ActivityController<FacebookLikeView> view) throws Exception
+	{
+		Field handler = FacebookLikeView.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		return (Handler) handler.get(view.get());
+	}
+
 	@Test
 	public void connectSavesTheSessionAndTellsTheEngine() throws Exception
 	{
@@ -134,13 +142,6 @@ public class FacebookManagerTest
 		view.pause().stop().destroy();
 		assertFalse(checks(view).hasMessages(0));
 		assertEquals("onFacebookLike", Engine.next());
-	}
-
-	private static Handler checks(ActivityController<FacebookLikeView> view) throws Exception
-	{
-		Field handler = FacebookLikeView.class.getDeclaredField("mHandler");
-		handler.setAccessible(true);
-		return (Handler) handler.get(view.get());
 	}
 
 	@Test

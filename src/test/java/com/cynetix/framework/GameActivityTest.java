@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class GameActivityTest
 	/** Starts the program as a device would, from the launcher, with the Play Store's billing service. */
 	static ActivityController<? extends GameActivity> start(IInAppBillingService.Stub playStore) throws Exception
 	{
-		android.content.Context context = RuntimeEnvironment.getApplication();
+		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "InAppBillingService"), playStore);
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -62,9 +63,9 @@ public class InAppBillingV3Test
 
 	private String ownedJson(String sku) throws Exception
 	{
-		Intent owned = new Intent().putExtras(mPlayStore.getPurchases(3, "", "inapp", null));
-		int index = owned.getStringArrayListExtra("INAPP_PURCHASE_ITEM_LIST").indexOf(sku);
-		return index < 0 ? null : owned.getStringArrayListExtra("INAPP_PURCHASE_DATA_LIST").get(index);
+		Bundle owned = mPlayStore.getPurchases(3, "", "inapp", null);
+		int index = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").indexOf(sku);
+		return index < 0 ? null : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(index);
 	}
 
 	/** The engine asks to buy; the buyer leaves the buy screen. */
