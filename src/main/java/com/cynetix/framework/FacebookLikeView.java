@@ -21,7 +21,7 @@ import com.facebook.android.Util;
  */
 public class FacebookLikeView extends Activity 
 {
-	private final static int MESSSAGE_CHECK = 0;
+	private final static int MESSAGE_CHECK = 0;
 	private final static int InitialInterval = 1000;
 	private final static int CheckInterval = 500;
 	
@@ -43,24 +43,24 @@ public class FacebookLikeView extends Activity
 		{
             public void dispatchMessage(Message msg) 
             {
-                if (msg.what == MESSSAGE_CHECK) 
+                if (msg.what == MESSAGE_CHECK) 
                 {
                 	// Drops any queued duplicate check, so only one polling chain is ever pending.
-                	removeMessages(MESSSAGE_CHECK);
+                	removeMessages(MESSAGE_CHECK);
                 	if (FacebookManager.likesFacebookPage() == true)
                 	{
                 		finish();
                 	}
                 	else
                 	{
-                		this.sendEmptyMessageDelayed(MESSSAGE_CHECK, CheckInterval);
+                		this.sendEmptyMessageDelayed(MESSAGE_CHECK, CheckInterval);
                 	}
                 }
             }
         };
         // The first check comes 1000 ms after creation. After that it repeats every 500 ms until
         // the page is liked.
-        mHandler.sendEmptyMessageDelayed(MESSSAGE_CHECK, InitialInterval);
+        mHandler.sendEmptyMessageDelayed(MESSAGE_CHECK, InitialInterval);
 		
 		mSpinner = new ProgressDialog(this);
 		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
