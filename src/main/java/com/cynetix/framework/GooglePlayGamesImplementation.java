@@ -118,7 +118,7 @@ public class GooglePlayGamesImplementation implements GameHelper.GameHelperListe
 	}
 
 	@Override
-	public int getScore(String arg0) {
+	public int getScore(String leaderboardId) {
 		// Before loading, mBestScore is -1 and this returns 0. After a score of 250 loads, it
 		// returns 250.
 		return mBestScore > -1 ? mBestScore : 0;

@@ -155,8 +155,8 @@ public class ScoreloopImplementation implements ScoreManagerImplementation, OnSc
 		if (mEnableAchievements)
 		{
 			ScoreloopManagerSingleton.get().loadAchievements(new Continuation<Boolean>() {
-				public void withValue(Boolean aBoolean, Exception exception) {
-					if (aBoolean != null && aBoolean.booleanValue() == true) 
+				public void withValue(Boolean achievementsLoaded, Exception exception) {
+					if (achievementsLoaded != null && achievementsLoaded.booleanValue() == true) 
 					{
 						GameActivity.postOnGLThread(new Runnable() 
 						{
