@@ -97,8 +97,8 @@ public class FacebookLikeView extends Activity
 		params.putString("href", facebookManager.getFacebookPageLink());                                                                         
 		// On the first load from onCreate, before the view is laid out, width and height are "0".
 		// Reloads from the WebView client send the real size.
-		params.putString("width", Integer.valueOf(mWebView.getWidth()).toString());
-		params.putString("height", Integer.valueOf(mWebView.getHeight()).toString());
+		params.putString("width", String.valueOf(mWebView.getWidth()));
+		params.putString("height", String.valueOf(mWebView.getHeight()));
 		params.putString("colorscheme", "light");   
 		params.putString("show_faces", "true");
 		params.putString("border_color", "");

@@ -270,9 +270,8 @@ public class InAppBillingV3 implements InAppImplementation {
 
 											@Override
 											public void run() {
-												int purchasesSize =purchases.size();
 												// results is index-aligned with purchases.
-												for (int i = 0; i < purchasesSize; i++) {
+												for (int i = 0; i < purchases.size(); i++) {
 													IabResult result = results.get(i);
 													if (result.isSuccess()) {
 														GameActivity.onTransactionComplete(purchases.get(i).getSku(),
