@@ -112,8 +112,9 @@ public interface IInAppBillingService extends IInterface {
 				String payload) {
 			Bundle answer = new Bundle();
 			// 4: item unavailable; 7: item already owned.
-			answer.putInt("RESPONSE_CODE", !mPrices.containsKey(sku) ? 4 : mOwned.containsKey(sku) ? 7 : 0);
-			if (answer.getInt("RESPONSE_CODE") == 0) {
+			int response = !mPrices.containsKey(sku) ? 4 : mOwned.containsKey(sku) ? 7 : 0;
+			answer.putInt("RESPONSE_CODE", response);
+			if (response == 0) {
 				mBuying = sku;
 				Intent buy = new Intent(BUY).putExtra("productId", sku);
 				answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, buy, PendingIntent.FLAG_IMMUTABLE));

@@ -40,10 +40,7 @@ public class Achievements {
 	}
 
 	private synchronized Set<String> unlocked(GoogleApiClient client) {
-		if (!mUnlocked.containsKey(client.getPlayerId())) {
-			mUnlocked.put(client.getPlayerId(), new HashSet<String>());
-		}
-		return mUnlocked.get(client.getPlayerId());
+		return mUnlocked.computeIfAbsent(client.getPlayerId(), player -> new HashSet<String>());
 	}
 
 	public PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {

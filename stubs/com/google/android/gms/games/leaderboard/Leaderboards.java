@@ -74,12 +74,10 @@ public class Leaderboards {
 	}
 
 	public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
-		if (!mBest.containsKey(leaderboardId)) {
-			mBest.put(leaderboardId, new HashMap<String, Long>());
-		}
-		Long best = mBest.get(leaderboardId).get(client.getPlayerId());
+		HashMap<String, Long> bests = mBest.computeIfAbsent(leaderboardId, id -> new HashMap<String, Long>());
+		Long best = bests.get(client.getPlayerId());
 		if (best == null || score > best) {
-			mBest.get(leaderboardId).put(client.getPlayerId(), score);
+			bests.put(client.getPlayerId(), score);
 		}
 	}
 
